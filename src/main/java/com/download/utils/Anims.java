@@ -1,0 +1,60 @@
+package com.download.utils;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.view.View;
+
+@SuppressLint("NewApi")
+public class Anims {
+	/**
+	 * Fade length in milliseconds, shared by every animation here.
+	 */
+	static  int mShortAnimationDuration = 500;
+	private static Handler handler = new Handler();
+	
+	/**
+	 * After postdelay milliseconds, fades the view in from alpha 0 or fades it out and then sets
+	 * it GONE.
+	 */
+	public static void fade(View inView,final boolean in,int postdelay){
+		final View cView=inView;
+		// A null token removes every pending callback on this handler, so an earlier fade still
+		// waiting is dropped.
+		handler.removeCallbacks(null); 
+		
+		handler.postDelayed(new Runnable() {
+		    @Override
+		    public void run() {
+		        if(in){
+		        	cView.setAlpha(0f);
+					cView.setVisibility(View.VISIBLE);
+					cView.animate().alpha(1f).setDuration(mShortAnimationDuration).setListener(null);
+		    	}else{
+			        cView.animate().alpha(0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
+					    @Override
+					    public void onAnimationEnd(Animator animation) {
+					    	cView.setVisibility(View.GONE);
+					    }
+					});
+		    	}
+		    }
+		}, postdelay);
+	}
+	/**
+	 * Cross-fades both views at once; hideView is set GONE only after its fade ends.
+	 */
+	public static void showAndhide(View showView,View hideView){
+		final View hideViewin=hideView;
+		showView.setAlpha(0f);
+		showView.setVisibility(View.VISIBLE);
+		showView.animate().alpha(1f).setDuration(mShortAnimationDuration).setListener(null);
+		hideViewin.animate().alpha(0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
+		    @Override
+		    public void onAnimationEnd(Animator animation) {
+		    	hideViewin.setVisibility(View.GONE);
+		    }
+		});	
+	}
+}
