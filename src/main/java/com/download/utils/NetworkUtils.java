@@ -1,0 +1,22 @@
+package com.download.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * The last path segment of the url.
+	 */
+	public static String getFileNameFromUrl(String url) {
+		return url.substring(url.lastIndexOf('/') + 1);
+	}
+}
