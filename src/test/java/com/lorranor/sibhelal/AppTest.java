@@ -15,6 +15,9 @@ import com.download.db.FavDao;
 import com.download.utils.StorageUtils;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,17 @@ public class AppTest {
 		assertTrue(text(row, R.id.item_time).endsWith("پیش"));
 		assertEquals(" دستگاه خود را به اینترنت وصل کنید!!!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void startShowsTheCachedListOnceOneIsStored() throws Exception {
+		String served = new String(Files.readAllBytes(Paths.get("stubs/data.json")), "UTF-8");
+		try (OutputStream out = device.app.openFileOutput("init.txt", 0)) {
+			out.write(served.replace("{\"1\":", "{\"Mola Ali\":").getBytes("UTF-8"));
+		}
+		device.launch();
+		assertEquals(3, ((ListView) device.screen.findViewById(R.id.ListViewup)).getChildCount());
+		assertEquals("0", text(device.row("شب قدر"), R.id.dlc));
 	}
 
 	@Test
@@ -116,6 +130,6 @@ public class AppTest {
 		device.row("یا علی").performClick();
 		assertEquals("دستگاه خود را به اینترنت وصل نمایید", ShadowToast.getTextOfLatestToast());
 		device.pump();
-		assertEquals(0, device.screen.downloadListAdapter.getCount());
+		assertEquals(0, DownloadListActivity.downloadListAdapter.getCount());
 	}
 }
