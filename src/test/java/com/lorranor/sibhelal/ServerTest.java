@@ -64,6 +64,17 @@ public class ServerTest {
 	}
 
 	@Test
+	public void updateButtonRefreshesTheListAndStoresIt() throws Exception {
+		device.setOnline(false);
+		device.launch();
+		assertEquals(null, device.row("شب قدر"));
+		device.setOnline(true);
+		device.screen.findViewById(R.id.updbtn).performClick();
+		device.waitFor(() -> device.row("شب قدر") != null);
+		assertTrue(JsonUtils.isJsonexist(device.app));
+	}
+
+	@Test
 	public void downloadShowsProgressThenTheItemIsDownloadedSavedAndViewed() throws Exception {
 		launchRefreshed();
 		int viewed = onServer(1, "viewed");
@@ -81,6 +92,7 @@ public class ServerTest {
 		motiee.open();
 		assertEquals(2, motiee.getStatusByUrl(url));
 		assertEquals(0, shadowOf(notes).size());
+		assertTrue(shadowOf(device.app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("type", -1) == 8));
 		device.waitFor(() -> onServer(1, "viewed") == viewed + 1);
 	}
 
