@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -60,7 +62,7 @@ public class AppTest {
 
 	@Test
 	public void startWithoutStorageShowsTheToastAndNoList() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		device.launch();
 		assertEquals("خطای اس دی کارت", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ((ListView) device.screen.findViewById(R.id.ListViewup)).getAdapter());
