@@ -112,7 +112,7 @@ public class DownloadManager implements DownloadTaskListener {
 	@Override
 	public void updateProcess(DownloadTask task) {
 		Intent intent = broadcast(0, task.getUrl());
-		intent.putExtra("process_speed", task.getDownloadSpeed() + "kbps");
+		intent.putExtra("process_speed", task.getDownloadSpeed() + " KB/s");
 		intent.putExtra("process_progress", task.getDownloadPercent() + "");
 		mContext.sendBroadcast(intent);
 	}
