@@ -56,10 +56,7 @@ public class DownloadManager implements DownloadTaskListener {
 	}
 
 	public void pauseTask(String url) {
-		DownloadTask task = findTask(url);
-		if (task != null) {
-			task.cancel(false);
-			mTasks.remove(task);
+		if (stop(url)) {
 			mPausedUrls.add(url);
 		}
 	}
@@ -71,11 +68,7 @@ public class DownloadManager implements DownloadTaskListener {
 	}
 
 	public void deleteTask(String url) {
-		DownloadTask task = findTask(url);
-		if (task != null) {
-			task.cancel(false);
-			mTasks.remove(task);
-		}
+		stop(url);
 		mPausedUrls.remove(url);
 		new DownloadTask(url, this).getTempFile().delete();
 		mContext.sendBroadcast(broadcast(9, url));
@@ -87,6 +80,18 @@ public class DownloadManager implements DownloadTaskListener {
 		if (mRunning) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
+	}
+
+	/**
+	 * Cancels the url's running task, keeping its partial file; false when none runs.
+	 */
+	private boolean stop(String url) {
+		DownloadTask task = findTask(url);
+		if (task != null) {
+			task.cancel(false);
+			mTasks.remove(task);
+		}
+		return task != null;
 	}
 
 	private DownloadTask findTask(String url) {
