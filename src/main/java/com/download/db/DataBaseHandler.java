@@ -32,12 +32,10 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Makes the database with its tables when it is not there yet.
+	 * Makes the database with its tables when it is not there yet (onCreate).
 	 */
 	public void createDataBase() throws IOException {
-		if (!context.getDatabasePath(DB_NAME).exists()) {
-			getWritableDatabase().close();
-		}
+		getWritableDatabase();
 	}
 
 	public void openDataBase() throws SQLException {
