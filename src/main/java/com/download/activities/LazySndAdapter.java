@@ -114,8 +114,8 @@ StorageUtils.loadimage(activity.getBaseContext(), apk.getpicUrl(), holder.iv);
 			holder.favbtn.setCompoundDrawables(null, rateImg, null, null);
 		} else
 			holder.favbtn.setCompoundDrawables(null, nrateImg, null, null);
-		// Only statuses 0 and 2 set the button; a recycled row with another status keeps the icon,
-		// text and listener from its earlier item.
+		// Only statuses 0 and 2 set the button; status 0 drops the delete listener that a recycled
+		// row may still hold from its earlier item.
 		if (apk.getStatus() == 2) {
 			holder.btn.setCompoundDrawables(null, installImg, null, null);
 			holder.btn.setText("پاک کردن");
@@ -134,6 +134,7 @@ StorageUtils.loadimage(activity.getBaseContext(), apk.getpicUrl(), holder.iv);
 		} else if (apk.getStatus() == 0) {
 			holder.btn.setCompoundDrawables(null, downloadImg, null, null);
 			holder.btn.setText("دانلود");
+			holder.btn.setOnClickListener(null);
 		}
 		final ViewHolder finalHolder = holder;
 holder.favbtn.setOnClickListener(new View.OnClickListener() {

@@ -102,7 +102,7 @@ public class FavDao {
 				 nfavs.add(cursor.getInt(2)+"");
 			 }while(cursor.moveToNext());
 		 }
-		 
+		 cursor.close();
 		  return nfavs;
 	 }
  public ArrayList<String> getAllfavsWid() {
@@ -115,7 +115,7 @@ public class FavDao {
 			 nfavs.add(cursor.getInt(2)+"");
 		 }while(cursor.moveToNext());
 	 }
-	 
+	 cursor.close();
 	  return nfavs;
 	}  
   /**
@@ -159,7 +159,7 @@ public class FavDao {
                 dataList.add(contact);
             } while (cursor.moveToNext());
         }
-        
+        cursor.close();
 		return dataList;
     }
  public void updateTotalSizeByUrl(String url, long totalSize) {

@@ -13,6 +13,7 @@ public class DownloadService extends Service {
 
 	
 	private DownloadManager mDownloadManager;
+	private boolean mStarted;
 	
 
 	@Override
@@ -28,6 +29,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		mStarted = true;
 		handleCommand(intent);
 		// Not restarted after being killed, so handleCommand never sees a redelivered intent here.
 		return START_NOT_STICKY;
@@ -78,9 +80,7 @@ public class DownloadService extends Service {
 				break;
 			case 7: // stop
 				mDownloadManager.close();
-				// Calls the lifecycle method directly; the service is not actually stopped by this
-				// call.
-				onDestroy();
+				stopSelf();
 				break;
 			}
 		}
@@ -100,7 +100,10 @@ public class DownloadService extends Service {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		mDownloadManager.close();
+		// A started service keeps running its intent-started downloads after clients unbind.
+		if (!mStarted) {
+			mDownloadManager.close();
+		}
 		return super.onUnbind(intent);
 	}
 

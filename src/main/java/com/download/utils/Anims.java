@@ -20,8 +20,8 @@ public class Anims {
 	 */
 	public static void fade(View inView,final boolean in,int postdelay){
 		final View cView=inView;
-		// A null token removes every pending callback on this handler, so an earlier fade still
-		// waiting is dropped.
+		// A null runnable matches no callback, so an earlier fade still waiting runs too; the
+		// download screen posts a fade-in and at once a fade-out and needs both.
 		handler.removeCallbacks(null); 
 		
 		handler.postDelayed(new Runnable() {

@@ -8,11 +8,8 @@ public class DownloadConstants {
  public final static int STATUS_DOWNLOADING = 1;
  public final static int STATUS_INSTALL = 2;
  public final static int STATUS_PAUSE = 3;
- /**
-  * COMPLETE and ERROR share 5, so a stored status cannot tell them apart.
-  */
  public final static int STATUS_COMPLETE = 5;
- public final static int STATUS_ERROR = 5;
+ public final static int STATUS_ERROR = 4;
  public final static int STATUS_inAsset = 6;
 
 }

@@ -391,9 +391,13 @@ public class DownloadListActivity extends Activity {
 				showToast("مشکل در دریافت لیست دانلودها");
 			} else {
 
-				// The raw response is stored before parsing, so a response that fails to parse
-				// still replaces the cached copy.
-				StoreJson(result);
+				// Only a response that holds the list replaces the cached copy.
+				try {
+					new JSONObject(result).getJSONArray("Mola Ali");
+					StoreJson(result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 
 				parsejsontolist(result); // parse to list then show
 
@@ -506,6 +510,8 @@ public class DownloadListActivity extends Activity {
 		downloadIntent.putExtra("type", 7);
 		startService(downloadIntent);
 		unregisterReceiver(mReceiver);
+		if (musicConnection != null)
+			unbindService(musicConnection);
 		mNotificationHelper.completed();
 
 	}
@@ -518,6 +524,7 @@ public class DownloadListActivity extends Activity {
 		stopService(playIntent);
 		if (musicConnection != null)
 			unbindService(musicConnection);
+		musicConnection = null;
 
 		mNotificationHelper.completed();
 

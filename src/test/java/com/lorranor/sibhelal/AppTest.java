@@ -94,6 +94,11 @@ public class AppTest {
 	public void deleteButtonRemovesTheDownloadedFile() throws Exception {
 		File file = downloaded();
 		device.launch();
+		ListView list = (ListView) device.screen.findViewById(R.id.ListViewup);
+		View recycled = list.getAdapter().getView(1, device.row("یا علی"), list);
+		recycled.findViewById(R.id.item_btn).performClick();
+		assertTrue(file.exists());
+		list.getAdapter().getView(0, recycled, list);
 		assertEquals("پاک کردن", text(device.row("یا علی"), R.id.item_btn));
 		device.row("یا علی").findViewById(R.id.item_btn).performClick();
 		device.pump();

@@ -57,9 +57,14 @@ public class PartsTest {
 	}
 
 	@Test
-	public void boundClientAddsATask() throws Exception {
-		IDownloadService bound = (IDownloadService) device.downloadService.onBind(new Intent());
+	public void boundClientAddsATaskAndUnbindingKeepsStartedDownloads() throws Exception {
+		DownloadService service = device.downloadService;
+		IDownloadService bound = (IDownloadService) service.onBind(new Intent());
 		bound.addTask(URL);
+		assertEquals(1, added());
+		service.onStartCommand(command(6), 0, 0);
+		service.onUnbind(new Intent());
+		service.onStartCommand(command(6), 0, 0);
 		assertEquals(1, added());
 	}
 
