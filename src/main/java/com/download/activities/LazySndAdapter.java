@@ -84,7 +84,7 @@ public class LazySndAdapter extends BaseAdapter {
 	public View getView(final int position, View vi, ViewGroup parent) {
 
 		ViewHolder holder;
-		final ItemDownload apk = data.get(position);
+		final ItemDownload item = data.get(position);
 		if (vi == null) {
 			vi = inflater.inflate(R.layout.download_item, parent, false);
 
@@ -100,23 +100,23 @@ public class LazySndAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) vi.getTag();
 		}
-		holder.dls.setText(apk.getduration());
-		holder.dlc.setText(""+apk.getViewed());
-		holder.favbtn.setText(""+apk.getRate());
+		holder.dls.setText(item.getduration());
+		holder.dlc.setText(""+item.getViewed());
+		holder.favbtn.setText(""+item.getRate());
 // fav 10 means liked locally but not yet counted by the server, so one is added to the shown
 // count; 11 means the server count already includes it.
-if (apk.getfav()==10) { holder.favbtn.setText(""+(apk.getRate()+1));}
-		holder.nameTv.setText(apk.getName());
-		holder.timeTv.setText(apk.getuptime());
-StorageUtils.loadimage(activity.getBaseContext(), apk.getpicUrl(), holder.iv);
+if (item.getfav()==10) { holder.favbtn.setText(""+(item.getRate()+1));}
+		holder.nameTv.setText(item.getName());
+		holder.timeTv.setText(item.getuptime());
+StorageUtils.loadimage(activity.getBaseContext(), item.getpicUrl(), holder.iv);
 		// set favorites
-		if (apk.getfav() == 10||apk.getfav() == 11) {
+		if (item.getfav() == 10||item.getfav() == 11) {
 			holder.favbtn.setCompoundDrawables(null, rateImg, null, null);
 		} else
 			holder.favbtn.setCompoundDrawables(null, nrateImg, null, null);
 		// Only statuses 0 and 2 set the button; status 0 drops the delete listener that a recycled
 		// row may still hold from its earlier item.
-		if (apk.getStatus() == 2) {
+		if (item.getStatus() == 2) {
 			holder.btn.setCompoundDrawables(null, installImg, null, null);
 			holder.btn.setText("پاک کردن");
 					holder.btn.setOnClickListener(new View.OnClickListener() {
@@ -125,13 +125,13 @@ StorageUtils.loadimage(activity.getBaseContext(), apk.getpicUrl(), holder.iv);
 							// The path is built by plain concatenation, so FILE_ROOT must end with
 							// a separator for this to match the file isexist checks.
 							File file = new File(StorageUtils.FILE_ROOT
-									+ apk.getfileName());
+									+ item.getfileName());
 							StorageUtils.delete(file);
-							apk.setStatus(0);
+							item.setStatus(0);
 							notifyDataSetChanged();
 						}
 					});
-		} else if (apk.getStatus() == 0) {
+		} else if (item.getStatus() == 0) {
 			holder.btn.setCompoundDrawables(null, downloadImg, null, null);
 			holder.btn.setText("دانلود");
 			holder.btn.setOnClickListener(null);
@@ -144,18 +144,18 @@ holder.favbtn.setOnClickListener(new View.OnClickListener() {
 
 		// Any nonzero fav, 10 or 11, counts as liked, so a click always toggles between liked and
 		// not liked.
-		if (apk.getfav()!=0) {
+		if (item.getfav()!=0) {
 			finalHolder.favbtn.setCompoundDrawables(null, nrateImg, null, null);
-			apk.setfav(0);
+			item.setfav(0);
 						// The new count is computed from the button's current text, so that text
 						// must stay a plain integer; a rate of 5 shown as "5" becomes "4".
 						finalHolder.favbtn.setText(""+(Integer.parseInt((String) finalHolder.favbtn.getText())-1));
-						unratethis(apk.getWebid());
+						unratethis(item.getWebid());
 		} else {
 			finalHolder.favbtn.setCompoundDrawables(null, rateImg, null, null);
-			apk.setfav(10);
+			item.setfav(10);
 						finalHolder.favbtn.setText(""+(Integer.parseInt((String) finalHolder.favbtn.getText())+1));
-			ratethis(apk.getWebid());
+			ratethis(item.getWebid());
 		}}
 });
 
@@ -165,13 +165,13 @@ vi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Items marked "free" play or download for everyone; others only when the premium
 				// flag read at construction is set.
-				if (apk.getShareurl().equalsIgnoreCase(
+				if (item.getShareurl().equalsIgnoreCase(
 						"free")||kharid) {
-					if (apk.getStatus() == 2) {
+					if (item.getStatus() == 2) {
 						HashMap<String, String> song = new HashMap<String, String>();
 						song.put("songTitle",
-								apk.getName());
-						song.put("songPath", StorageUtils.FILE_ROOT+apk.getfileName());
+								item.getName());
+						song.put("songPath", StorageUtils.FILE_ROOT+item.getfileName());
 						// The map compares by title and path, so tapping the same downloaded item
 						// again plays it without adding a duplicate.
 						if (!DownloadListActivity.musicSrv.songdownloadList
@@ -182,13 +182,13 @@ vi.setOnClickListener(new View.OnClickListener() {
 									.Mytoast(activity, "به لیست پخش اضافه شد");
 						}
 						
-						DownloadListActivity.musicSrv.playSonginternal(StorageUtils.FILE_ROOT+apk.getfileName());
+						DownloadListActivity.musicSrv.playSonginternal(StorageUtils.FILE_ROOT+item.getfileName());
 					}
-					else if (apk.getStatus() == 0 && NetworkUtils.isNetworkAvailable(activity)) {
+					else if (item.getStatus() == 0 && NetworkUtils.isNetworkAvailable(activity)) {
 							// A url already in the download list is not queued again; the user is
 							// told it is in progress instead.
 							if (!DownloadListActivity.downloadListAdapter
-									.havethis(apk.getUrl())) {
+									.havethis(item.getUrl())) {
 								Intent downloadIntent = new Intent(activity,
 										DownloadService.class);
 								downloadIntent
@@ -198,10 +198,10 @@ vi.setOnClickListener(new View.OnClickListener() {
 										6);
 								downloadIntent.putExtra(
 										"url",
-										apk.getUrl());
+										item.getUrl());
 								activity.startService(downloadIntent);
 								// report the view to the server
-								new gohere().execute(Constant.VIEW_URL+apk.getWebid());
+								new gohere().execute(Constant.VIEW_URL+item.getWebid());
 							}else {Utilities
 										.Mytoast(activity, "...در حال دانلود این مورد");}
 					} else {
@@ -261,9 +261,9 @@ public void ratethis(int webid) {
 public class gohere extends AsyncTask<String, Void, Void> {
 
 	@Override
-	protected Void doInBackground(String... preellurl) {
-		Log.e("like", preellurl[0]);
-		JsonUtils.getJSONString(preellurl[0]);
+	protected Void doInBackground(String... urls) {
+		Log.e("like", urls[0]);
+		JsonUtils.getJSONString(urls[0]);
 		return null;
 	}
 }

@@ -144,19 +144,19 @@ public class FavDao {
         Cursor cursor = mDb.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                favBox contact = new favBox();
-                contact.setUrl(cursor.getString(1));
-                contact.setName(cursor.getString(2));
-                contact.setCatname(cursor.getString(3));
-                contact.setdesc(cursor.getString(4));
-                contact.setpicurl(cursor.getString(5));
-                contact.setSavedPath(cursor.getString(6));
-                contact.setViewed(cursor.getInt(7));
-                contact.setRate(cursor.getInt(8));
-                contact.setStatus(cursor.getInt(9));
-                contact.setWebid(cursor.getInt(10));
+                favBox row = new favBox();
+                row.setUrl(cursor.getString(1));
+                row.setName(cursor.getString(2));
+                row.setCatname(cursor.getString(3));
+                row.setdesc(cursor.getString(4));
+                row.setpicurl(cursor.getString(5));
+                row.setSavedPath(cursor.getString(6));
+                row.setViewed(cursor.getInt(7));
+                row.setRate(cursor.getInt(8));
+                row.setStatus(cursor.getInt(9));
+                row.setWebid(cursor.getInt(10));
                
-                dataList.add(contact);
+                dataList.add(row);
             } while (cursor.moveToNext());
         }
         cursor.close();

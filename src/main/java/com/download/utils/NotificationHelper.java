@@ -25,14 +25,14 @@ public class NotificationHelper {
 
 	}
 
-	public void createNotification(String titr) {
+	public void createNotification(String title) {
 		mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.appicon;
 		CharSequence tickerText = mContext.getString(R.string.dl);
 		long when = System.currentTimeMillis();
 		mNotification = new Notification(icon, tickerText, when);
 
-		mContentTitle = titr;
+		mContentTitle = title;
 		// Starts at 0 percent until progressUpdate is called.
 		CharSequence contentText = "0% complete";
 
