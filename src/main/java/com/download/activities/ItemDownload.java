@@ -107,9 +107,7 @@ public class ItemDownload {
 	}public String getfileName() {
 		// The name is derived from url alone, so two items whose urls end in the same file name
 		// share one file on disk.
-		String fileName = NetworkUtils.getFileNameFromUrl(url);
-		
-		return fileName;
+		return NetworkUtils.getFileNameFromUrl(url);
 	}
 
 	public void setName(String name) {

@@ -136,7 +136,6 @@ StorageUtils.loadimage(activity.getBaseContext(), item.getpicUrl(), holder.iv);
 			holder.btn.setText("دانلود");
 			holder.btn.setOnClickListener(null);
 		}
-		final ViewHolder finalHolder = holder;
 holder.favbtn.setOnClickListener(new View.OnClickListener() {
 	
 	@Override
@@ -145,16 +144,16 @@ holder.favbtn.setOnClickListener(new View.OnClickListener() {
 		// Any nonzero fav, 10 or 11, counts as liked, so a click always toggles between liked and
 		// not liked.
 		if (item.getfav()!=0) {
-			finalHolder.favbtn.setCompoundDrawables(null, nrateImg, null, null);
+			holder.favbtn.setCompoundDrawables(null, nrateImg, null, null);
 			item.setfav(0);
 						// The new count is computed from the button's current text, so that text
 						// must stay a plain integer; a rate of 5 shown as "5" becomes "4".
-						finalHolder.favbtn.setText(""+(Integer.parseInt((String) finalHolder.favbtn.getText())-1));
+						holder.favbtn.setText(""+(Integer.parseInt((String) holder.favbtn.getText())-1));
 						unratethis(item.getWebid());
 		} else {
-			finalHolder.favbtn.setCompoundDrawables(null, rateImg, null, null);
+			holder.favbtn.setCompoundDrawables(null, rateImg, null, null);
 			item.setfav(10);
-						finalHolder.favbtn.setText(""+(Integer.parseInt((String) finalHolder.favbtn.getText())+1));
+						holder.favbtn.setText(""+(Integer.parseInt((String) holder.favbtn.getText())+1));
 			ratethis(item.getWebid());
 		}}
 });

@@ -18,8 +18,7 @@ public class Anims {
 	 * After postdelay milliseconds, fades the view in from alpha 0 or fades it out and then sets
 	 * it GONE.
 	 */
-	public static void fade(View inView,final boolean in,int postdelay){
-		final View cView=inView;
+	public static void fade(final View inView,final boolean in,int postdelay){
 		// A null runnable matches no callback, so an earlier fade still waiting runs too; the
 		// download screen posts a fade-in and at once a fade-out and needs both.
 		handler.removeCallbacks(null); 
@@ -28,14 +27,14 @@ public class Anims {
 		    @Override
 		    public void run() {
 		        if(in){
-		        	cView.setAlpha(0f);
-					cView.setVisibility(View.VISIBLE);
-					cView.animate().alpha(1f).setDuration(mShortAnimationDuration).setListener(null);
+		        	inView.setAlpha(0f);
+					inView.setVisibility(View.VISIBLE);
+					inView.animate().alpha(1f).setDuration(mShortAnimationDuration).setListener(null);
 		    	}else{
-			        cView.animate().alpha(0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
+			        inView.animate().alpha(0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
 					    @Override
 					    public void onAnimationEnd(Animator animation) {
-					    	cView.setVisibility(View.GONE);
+					    	inView.setVisibility(View.GONE);
 					    }
 					});
 		    	}
@@ -45,15 +44,14 @@ public class Anims {
 	/**
 	 * Cross-fades both views at once; hideView is set GONE only after its fade ends.
 	 */
-	public static void showAndhide(View showView,View hideView){
-		final View hideViewin=hideView;
+	public static void showAndhide(View showView,final View hideView){
 		showView.setAlpha(0f);
 		showView.setVisibility(View.VISIBLE);
 		showView.animate().alpha(1f).setDuration(mShortAnimationDuration).setListener(null);
-		hideViewin.animate().alpha(0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
+		hideView.animate().alpha(0f).setDuration(mShortAnimationDuration).setListener(new AnimatorListenerAdapter() {
 		    @Override
 		    public void onAnimationEnd(Animator animation) {
-		    	hideViewin.setVisibility(View.GONE);
+		    	hideView.setVisibility(View.GONE);
 		    }
 		});	
 	}

@@ -148,8 +148,7 @@ public class DownloadListActivity extends Activity {
 				parsejsontolist(getJSONFrominternal());
 
 			} else {
-				String result = getJSONFromAsset("init.txt");
-				parsejsontolist(result);
+				parsejsontolist(getJSONFromAsset("init.txt"));
 			}
 			lazysnd = new LazySndAdapter(DownloadListActivity.this, list);
 			mainListView.setAdapter(lazysnd);
@@ -601,8 +600,7 @@ public class DownloadListActivity extends Activity {
 						// Every list entry with the same URL is marked as downloaded if its file
 						// now exists, and each one is saved to the database.
 						for (int i = 0; i < list.size(); i++) {
-							String tmp = list.get(i).getUrl();
-							if (tmp.equals(url)) {
+							if (list.get(i).getUrl().equals(url)) {
 								if (list.get(i).isexist()) {
 									list.get(i).setStatus(2);
 									saveToDB(list.get(i));
