@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.download.db.FavDao;
 import com.download.services.DownloadService;
+import com.download.utils.DownloadConstants;
 import com.download.utils.JsonUtils;
 import com.download.utils.NetworkUtils;
 import com.download.utils.StorageUtils;
@@ -116,7 +117,7 @@ StorageUtils.loadimage(activity.getBaseContext(), item.getpicUrl(), holder.iv);
 			holder.favbtn.setCompoundDrawables(null, nrateImg, null, null);
 		// Only statuses 0 and 2 set the button; status 0 drops the delete listener that a recycled
 		// row may still hold from its earlier item.
-		if (item.getStatus() == 2) {
+		if (item.getStatus() == DownloadConstants.STATUS_INSTALL) {
 			holder.btn.setCompoundDrawables(null, installImg, null, null);
 			holder.btn.setText("پاک کردن");
 					holder.btn.setOnClickListener(new View.OnClickListener() {
@@ -127,11 +128,11 @@ StorageUtils.loadimage(activity.getBaseContext(), item.getpicUrl(), holder.iv);
 							File file = new File(StorageUtils.FILE_ROOT
 									+ item.getfileName());
 							StorageUtils.delete(file);
-							item.setStatus(0);
+							item.setStatus(DownloadConstants.STATUS_DEFAULT);
 							notifyDataSetChanged();
 						}
 					});
-		} else if (item.getStatus() == 0) {
+		} else if (item.getStatus() == DownloadConstants.STATUS_DEFAULT) {
 			holder.btn.setCompoundDrawables(null, downloadImg, null, null);
 			holder.btn.setText("دانلود");
 			holder.btn.setOnClickListener(null);
@@ -166,7 +167,7 @@ vi.setOnClickListener(new View.OnClickListener() {
 				// flag read at construction is set.
 				if (item.getShareurl().equalsIgnoreCase(
 						"free")||kharid) {
-					if (item.getStatus() == 2) {
+					if (item.getStatus() == DownloadConstants.STATUS_INSTALL) {
 						HashMap<String, String> song = new HashMap<String, String>();
 						song.put("songTitle",
 								item.getName());
@@ -183,7 +184,7 @@ vi.setOnClickListener(new View.OnClickListener() {
 						
 						DownloadListActivity.musicSrv.playSonginternal(StorageUtils.FILE_ROOT+item.getfileName());
 					}
-					else if (item.getStatus() == 0 && NetworkUtils.isNetworkAvailable(activity)) {
+					else if (item.getStatus() == DownloadConstants.STATUS_DEFAULT && NetworkUtils.isNetworkAvailable(activity)) {
 							// A url already in the download list is not queued again; the user is
 							// told it is in progress instead.
 							if (!DownloadListActivity.downloadListAdapter

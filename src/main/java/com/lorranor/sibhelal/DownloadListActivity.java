@@ -29,6 +29,7 @@ import com.download.activities.favBox;
 import com.download.db.FavDao;
 import com.download.services.DownloadService;
 import com.download.utils.Anims;
+import com.download.utils.DownloadConstants;
 import com.download.utils.JsonUtils;
 import com.download.utils.NetworkUtils;
 import com.download.utils.NotificationHelper;
@@ -326,9 +327,9 @@ public class DownloadListActivity extends Activity {
 				// 2: downloaded, 0: default
 				int status;
 				if (objItem.isexist()) {
-					status = 2;
+					status = DownloadConstants.STATUS_INSTALL;
 				} else {
-					status = 0;
+					status = DownloadConstants.STATUS_DEFAULT;
 				}
 				objItem.setStatus(status);
 
@@ -344,7 +345,7 @@ public class DownloadListActivity extends Activity {
 					objItem.setfav(0);
 				}
 
-				if (status == 2) {
+				if (status == DownloadConstants.STATUS_INSTALL) {
 					// Items whose file already exists are written to the category's own table each
 					// time the list is parsed.
 					saveToDB(objItem);
@@ -464,7 +465,7 @@ public class DownloadListActivity extends Activity {
 		d.setViewed(objItem.getViewed());
 		d.setRate(objItem.getRate());
 		d.setSavedPath(StorageUtils.FILE_ROOT + objItem.getfileName());
-		d.setStatus(2);
+		d.setStatus(DownloadConstants.STATUS_INSTALL);
 		mDao.save(d);
 		mDao.closeDatabase();
 
@@ -602,7 +603,7 @@ public class DownloadListActivity extends Activity {
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).getUrl().equals(url)) {
 								if (list.get(i).isexist()) {
-									list.get(i).setStatus(2);
+									list.get(i).setStatus(DownloadConstants.STATUS_INSTALL);
 									saveToDB(list.get(i));
 								}
 							}
