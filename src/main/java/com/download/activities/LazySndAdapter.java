@@ -90,13 +90,13 @@ public class LazySndAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.download_item, parent, false);
 
 			holder = new ViewHolder();
-			holder.nameTv = (TextView) vi.findViewById(R.id.item_name);
-			holder.timeTv = (TextView) vi.findViewById(R.id.item_time);
-			holder.iv = (ImageView) vi.findViewById(R.id.item_iv);
-			holder.btn = (Button) vi.findViewById(R.id.item_btn);
-			holder.favbtn = (Button) vi.findViewById(R.id.favbtn);
-			holder.dlc = (Button) vi.findViewById(R.id.dlc);
-			holder.dls = (Button) vi.findViewById(R.id.dls);
+			holder.nameTv = vi.findViewById(R.id.item_name);
+			holder.timeTv = vi.findViewById(R.id.item_time);
+			holder.iv = vi.findViewById(R.id.item_iv);
+			holder.btn = vi.findViewById(R.id.item_btn);
+			holder.favbtn = vi.findViewById(R.id.favbtn);
+			holder.dlc = vi.findViewById(R.id.dlc);
+			holder.dls = vi.findViewById(R.id.dls);
 			vi.setTag(holder);
 		} else {
 			holder = (ViewHolder) vi.getTag();

@@ -67,7 +67,7 @@ public class DownloadListAdapter extends BaseAdapter {
 				.inflate(R.layout.download_row, parent, false);
 		row.setTag(url);
 		((TextView) row.findViewById(R.id.title)).setText(NetworkUtils.getFileNameFromUrl(url));
-		final Button pauseBtn = (Button) row.findViewById(R.id.btn_pause);
+		final Button pauseBtn = row.findViewById(R.id.btn_pause);
 		pauseBtn.setText(mPaused.contains(url) ? "ادامه" : "توقف");
 		pauseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

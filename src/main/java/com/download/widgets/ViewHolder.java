@@ -15,8 +15,8 @@ public class ViewHolder {
 
 	public ViewHolder(View view) {
 		if (view != null) {
-			speedText = (TextView) view.findViewById(R.id.speed);
-			progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+			speedText = view.findViewById(R.id.speed);
+			progressBar = view.findViewById(R.id.progress_bar);
 		}
 	}
 

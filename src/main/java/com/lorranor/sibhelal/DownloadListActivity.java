@@ -93,9 +93,9 @@ public class DownloadListActivity extends Activity {
 		// returns to the front.
 		kharid = G.mSharedPreferences.getBoolean("prem", false);
 
-		dltitle = (TextView) findViewById(R.id.dlTitle);
+		dltitle = findViewById(R.id.dlTitle);
 
-		upbtn = (Button) findViewById(R.id.updbtn);
+		upbtn = findViewById(R.id.updbtn);
 		upbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -106,12 +106,12 @@ public class DownloadListActivity extends Activity {
 		});
 		mNotificationHelper = new NotificationHelper(this);
 
-		downloadListView = (ListView) findViewById(R.id.download_list);
+		downloadListView = findViewById(R.id.download_list);
 		downloadListAdapter = new DownloadListAdapter(this);
 		downloadListView.setAdapter(downloadListAdapter);
 
 		list = new ArrayList<ItemDownload>();
-		mainListView = (ListView) findViewById(R.id.ListViewup);
+		mainListView = findViewById(R.id.ListViewup);
 
 		// Type 2 is sent to DownloadService at creation and type 7 in onDestroy; the service
 		// decides what each one means.

@@ -94,7 +94,7 @@ public class AppTest {
 	public void deleteButtonRemovesTheDownloadedFile() throws Exception {
 		File file = downloaded();
 		device.launch();
-		ListView list = (ListView) device.screen.findViewById(R.id.ListViewup);
+		ListView list = device.screen.findViewById(R.id.ListViewup);
 		View recycled = list.getAdapter().getView(1, device.row("یا علی"), list);
 		recycled.findViewById(R.id.item_btn).performClick();
 		assertTrue(file.exists());

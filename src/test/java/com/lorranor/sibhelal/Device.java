@@ -98,7 +98,7 @@ public class Device {
 
 	/** The item row of the main list that shows this title, or null. */
 	public View row(String title) {
-		ListView list = (ListView) screen.findViewById(R.id.ListViewup);
+		ListView list = screen.findViewById(R.id.ListViewup);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if (((TextView) row.findViewById(R.id.item_name)).getText().toString().equals(title)) {

@@ -46,7 +46,7 @@ public class ServerTest {
 	private void launchRefreshed() throws Exception {
 		device.launch();
 		device.waitFor(() -> device.row("شب قدر") != null);
-		rows = (ListView) device.screen.findViewById(R.id.download_list);
+		rows = device.screen.findViewById(R.id.download_list);
 	}
 
 	private static int onServer(int id, String field) {

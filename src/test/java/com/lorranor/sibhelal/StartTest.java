@@ -31,7 +31,7 @@ public class StartTest {
 		Device.startServer();
 		Device device = new Device(true, true);
 		DownloadListActivity screen = device.launch();
-		ListView list = (ListView) screen.findViewById(R.id.ListViewup);
+		ListView list = screen.findViewById(R.id.ListViewup);
 		device.waitFor(() -> list.getChildCount() == 3 && pictures(list));
 		assertTrue(screen.getJSONFrominternal().contains("ali3.mp3"));
 
