@@ -45,31 +45,31 @@ public class DownloadService extends Service {
 			int type = intent.getIntExtra("type", -1);
 			switch (type) {
 			case 6: // add
-				String url1 = intent.getStringExtra("url");
+				String addUrl = intent.getStringExtra("url");
 				
 				// Skips an empty url or one already queued, so adding twice does not create
 				// duplicate tasks.
-				if (!TextUtils.isEmpty(url1) && !mDownloadManager.hasTask(url1)) {
-					mDownloadManager.addTask(url1);
+				if (!TextUtils.isEmpty(addUrl) && !mDownloadManager.hasTask(addUrl)) {
+					mDownloadManager.addTask(addUrl);
 				}
 				
 				break;
 			case 4: // delete
-				String url2 = intent.getStringExtra("url");
-				if (!TextUtils.isEmpty(url2)) {
-					mDownloadManager.deleteTask(url2);
+				String deleteUrl = intent.getStringExtra("url");
+				if (!TextUtils.isEmpty(deleteUrl)) {
+					mDownloadManager.deleteTask(deleteUrl);
 				}
 				break;
 			case 3: // pause
-				String url3 = intent.getStringExtra("url");
-				if (!TextUtils.isEmpty(url3)) {
-					mDownloadManager.pauseTask(url3);
+				String pauseUrl = intent.getStringExtra("url");
+				if (!TextUtils.isEmpty(pauseUrl)) {
+					mDownloadManager.pauseTask(pauseUrl);
 				}
 				break;
 			case 5: // continue
-				String url4 = intent.getStringExtra("url");
-				if (!TextUtils.isEmpty(url4)) {
-					mDownloadManager.continueTask(url4);
+				String continueUrl = intent.getStringExtra("url");
+				if (!TextUtils.isEmpty(continueUrl)) {
+					mDownloadManager.continueTask(continueUrl);
 				}
 				break;
 			case 2: // start
