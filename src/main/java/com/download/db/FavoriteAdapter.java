@@ -29,9 +29,9 @@ public class FavoriteAdapter extends BaseAdapter {
 		public TextView txt_time;
 	}
 
-	public FavoriteAdapter(List<favBox> contactList, Activity a) {
+	public FavoriteAdapter(List<favBox> favList, Activity a) {
 		this.activity = a;
-		this.data = contactList;
+		this.data = favList;
 
 		inflate = (LayoutInflater) a
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
